@@ -1,6 +1,7 @@
 package com.pridetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,9 @@ public class LoginTest extends AppTestBase {
         idle();
 
         assertEquals("CANCELED", ShadowToast.getTextOfLatestToast());
-        assertTrue(scripts().isEmpty() || !scripts().get(scripts().size() - 1).contains("LoginResultAndroid"));
+        for (String script : scripts()) {
+            assertFalse(script.contains("LoginResultAndroid"));
+        }
     }
 
     @Test
