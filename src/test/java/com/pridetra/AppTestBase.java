@@ -57,8 +57,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        // the application makes the broadcast manager anew, as at a first launch
         setStatic(LocalBroadcastManager.class, "mInstance", null);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().onCreate();
         setStatic(SDKCMDManager.class, "instance", null);
         clearStatic(com.anjlab.android.iab.v3.BillingProcessor.class, "listedProducts");
         setStatic(com.google.android.gms.auth.api.signin.GoogleSignIn.class, "lastSignedInAccount", null);
