@@ -41,7 +41,7 @@ public class NativeHelperTest extends AppTestBase {
         assertEquals(1, NativeHelper.getVersionCode());
         assertEquals(R.string.app_name, NativeHelper.getResId(PKG, "string", "app_name"));
         assertEquals(0, NativeHelper.getResId(PKG, "string", "nosuch"));
-        assertEquals("Mafia", activity.getString("app_name"));
+        assertEquals("Game", activity.getString("app_name"));
         assertEquals("", activity.getString("nosuch"));
         assertEquals("", NativeHelper.getMetaData("ChannelName"));
         assertEquals("SIM_TYPE_NOCARD", NativeHelper.getSimType());
