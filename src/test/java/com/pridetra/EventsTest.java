@@ -38,6 +38,9 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void gameEventsAreRecordedOnlyWhereListed() {
+        // a list without vEvent lists nothing, and the next list still loads
+        cmd("initFireBaseEvent", "{}");
+        cmd("initAppFlyerEvent", "{}");
         cmd("initFireBaseEvent", "{\"vEvent\":[\"level_up\"]}");
         cmd("initAppFlyerEvent", "{\"vEvent\":[\"purchase\"]}");
         // the first list stands
@@ -46,10 +49,15 @@ public class EventsTest extends AppTestBase {
         cmd("recordGameEvent", "{\"strEventName\":\"level_up\",\"mapParam\":{\"level\":5}}");
         cmd("recordGameEvent", "{\"strEventName\":\"purchase\",\"mapParam\":{\"amount\":1.5}}");
         cmd("recordGameEvent", "{\"strEventName\":\"\",\"mapParam\":{}}");
+        // an event without mapParam goes with the version alone
+        cmd("recordGameEvent", "{\"strEventName\":\"level_up\"}");
+        cmd("recordGameEvent", "{\"strEventName\":\"purchase\"}");
 
-        assertEquals(Arrays.asList("logEvent level_up {VersionCode=1, VersionName=1.0, level=5}"),
+        assertEquals(Arrays.asList("logEvent level_up {VersionCode=1, VersionName=1.0, level=5}",
+                "logEvent level_up {VersionCode=1, VersionName=1.0}"),
                 logsStarting("FirebaseAnalytics", "logEvent"));
-        assertEquals(Arrays.asList("trackEvent purchase {VersionCode=1, VersionName=1.0, amount=1.5}"),
+        assertEquals(Arrays.asList("trackEvent purchase {VersionCode=1, VersionName=1.0, amount=1.5}",
+                "trackEvent purchase {VersionCode=1, VersionName=1.0}"),
                 logsStarting("AppsFlyer", "trackEvent"));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pridetra.ext.SDKCMDManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,14 +87,34 @@ public class LoginTest extends AppTestBase {
         Intent signIn = nextStarted();
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("email", "p@example.com").putExtra("idToken", "id1"));
+                new Intent().putExtra("email", "p@example.com").putExtra("idToken", "g-token-1"));
         idle();
         JSONObject result = lastScriptResult("JoyE.SDKManager.Googleplay.onLoginResult");
         assertEquals("p@example.com", result.getString("email"));
-        assertEquals("id1", result.getString("token"));
+        assertEquals("g-token-1", result.getString("token"));
+
+        // signed in already: the cached account answers, and no sign-in screen opens
+        int results = scripts().size();
+        cmd("googlelogin", "{}");
+        assertEquals(results + 1, scripts().size());
+        assertEquals("g-token-1", lastScriptResult("JoyE.SDKManager.Googleplay.onLoginResult").getString("token"));
+        assertNull(nextStarted());
+        for (String message : logs("googlelogin")) {
+            assertFalse(message.contains("g-token-1") || message.contains("p@example.com"));
+        }
+        for (String message : logs("debug")) {
+            assertFalse(message.contains("g-token-1") || message.contains("p@example.com"));
+        }
 
         cmd("googlelogout", "{}");
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+
+        // a cancelled sign-in still answers the script, with no account, and ends the command
+        cmd("googlelogin", "{}");
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("", lastScriptResult("JoyE.SDKManager.Googleplay.onLoginResult").getString("token"));
+        assertNull(SDKCMDManager.getInstance().mstrSDKCMD);
     }
 
     @Test

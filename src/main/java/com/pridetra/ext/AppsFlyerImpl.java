@@ -140,8 +140,11 @@ public class AppsFlyerImpl {
         }
 
         JSONObject jsonParamObj = SDKCMDManager.paseSDKCMD(strJsonParam);
-        // optJSONArray returns null when vEvent is absent, and the loop would then throw.
+        // optJSONArray returns null when vEvent is absent; such a command lists no events.
         JSONArray jsonEventArray = jsonParamObj.optJSONArray("vEvent");
+        if (jsonEventArray == null) {
+            return;
+        }
         for (int i = 0; i < jsonEventArray.length(); i++) {
             String strEvent = jsonEventArray.optString(i);
             // Only the keys matter. The value 1 just marks an event name as allowed for
@@ -185,7 +188,10 @@ public class AppsFlyerImpl {
         eventValue.put("VersionCode", NativeHelper.getVersionCode());
         eventValue.put("VersionName", NativeHelper.getVersionName());
 
-        // 添加额外参数
+        // 添加额外参数 (an event without mapParam carries the version alone)
+        if (jsonFbParam == null) {
+            jsonFbParam = new JSONObject();
+        }
         Iterator<String> it = jsonFbParam.keys();
         while (it.hasNext()) {
             String strKey = it.next().toString();

@@ -246,32 +246,36 @@ public class FireBaseImpl {
         mFirebaseAnalytics.setUserProperty("VersionCode", strVersionCode);
 
 
-        String strAdId = "";
+        // The lookup blocks and throws on the main thread, so it runs on a thread of its own.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String strAdId = "";
 
-        try {
-            // Blocking lookup; it throws on the main thread, which the catch turns into an empty
-            // id.
-            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appMainUI);
-            // The id is kept only when limit-ad-tracking is reported as enabled; otherwise the
-            // property is set to "".
-            if (info != null && info.isLimitAdTrackingEnabled()) {
-                strAdId = info.getId();
-            } else {
-                NativeHelper.log("isLimitAdTrackingEnabled is false");
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appMainUI);
+                    // The id is kept only when limit-ad-tracking is off; otherwise the property is
+                    // set to "".
+                    if (info != null && !info.isLimitAdTrackingEnabled()) {
+                        strAdId = info.getId();
+                    } else {
+                        NativeHelper.log("isLimitAdTrackingEnabled is true");
+                    }
+
+                } catch (Exception e) {
+                    NativeHelper.log(e);
+                }
+
+
+                if (TextUtils.isEmpty(strAdId)) {
+                    NativeHelper.log("can not get the AdvertisingId");
+                } else {
+                    NativeHelper.log("AdvertisingId = " + strAdId);
+                }
+
+                mFirebaseAnalytics.setUserProperty("AdvertisingId", strAdId);
             }
-
-        } catch (Exception e) {
-            NativeHelper.log(e);
-        }
-
-
-        if (TextUtils.isEmpty(strAdId)) {
-            NativeHelper.log("can not get the AdvertisingId");
-        } else {
-            NativeHelper.log("AdvertisingId = " + strAdId);
-        }
-
-        mFirebaseAnalytics.setUserProperty("AdvertisingId", strAdId);
+        }).start();
     }
 
 
@@ -297,8 +301,11 @@ public class FireBaseImpl {
         }
         JSONObject param = SDKCMDManager.paseSDKCMD(strInitString);
 
-        // optJSONArray returns null when "vEvent" is absent, and the loop below then throws.
+        // optJSONArray returns null when "vEvent" is absent; such a command lists no events.
         JSONArray vEvent = param.optJSONArray("vEvent");
+        if (vEvent == null) {
+            return;
+        }
 
         for (int i = 0; i < vEvent.length(); i++) {
             String strEvent = vEvent.optString(i);
@@ -361,7 +368,10 @@ public class FireBaseImpl {
 
 
 
-        // A missing "mapParam" gives null here and throws; every param value is sent as a string.
+        // A missing "mapParam" adds no params; every param value is sent as a string.
+        if (mapParam == null) {
+            mapParam = new JSONObject();
+        }
         Iterator<String> iter = mapParam.keys();
         for(; iter.hasNext();) {
             String strParamKey = iter.next().toString();

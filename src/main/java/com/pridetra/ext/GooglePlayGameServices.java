@@ -162,8 +162,8 @@ public class GooglePlayGameServices {
     }
 
     /**
-     * An already signed-in account reports its cached token at once, but the sign-in screen still
-     * opens afterward, so script can get two login results.
+     * An already signed-in account reports its cached token at once, and the sign-in screen does
+     * not open.
      */
     public void signIn() {
         if (isSignedIn()){
@@ -172,13 +172,14 @@ public class GooglePlayGameServices {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(theAppMainUI);
             final String idToken = account.getIdToken();
             final String email = account.getEmail();
-            NativeHelper.logdebug("googlelogin" , idToken+ "="+email);
+            NativeHelper.logdebug("googlelogin" , "cached account");
             theAppMainUI.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     sdkLoginCallBack(email, idToken);
                 }
             });
+            return;
         }
         // Needs init to have run; before that mGoogleService is null.
         if (isAvailable())
@@ -235,14 +236,14 @@ public class GooglePlayGameServices {
     }
 
     /**
-     * On failure the exception is only logged, so script gets no login result.
+     * On failure script gets a login result with empty email and token.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             final String idToken = account.getIdToken();
             final String email = account.getEmail();
-            Log.e("googlelogin" , idToken+ "="+email);
+            Log.e("googlelogin" , "signed in");
             gamelog(email);
             theAppMainUI.runOnGLThread(new Runnable() {
                 @Override
@@ -250,11 +251,17 @@ public class GooglePlayGameServices {
                     sdkLoginCallBack(email, idToken);
                 }
             });
-            NativeHelper.log(idToken);
+            NativeHelper.log("googlelogin token received");
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             NativeHelper.log(e);
             gamelog(e.getMessage());
+            theAppMainUI.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    sdkLoginCallBack("", "");
+                }
+            });
         }
     }
 

@@ -47,7 +47,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -188,12 +187,12 @@ public class NativeHelper {
             Log.d("debug", "closeActivities");
             @SuppressWarnings("rawtypes")
 			Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Method method = activityThreadClass.getMethod("currentActivityThread", new Class[] { null });
-            Object currentActivityThread = method.invoke(activityThreadClass, new Object[] { null });
+            Method method = activityThreadClass.getMethod("currentActivityThread", new Class[] {});
+            Object currentActivityThread = method.invoke(activityThreadClass, new Object[] {});
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             @SuppressWarnings("unchecked")
-			Map<Object, Object> activities = (HashMap<Object, Object>) activitiesField.get(currentActivityThread);
+			Map<Object, Object> activities = (Map<Object, Object>) activitiesField.get(currentActivityThread);
             for (Map.Entry<Object, Object> entry : activities.entrySet()) {
                 Object value = entry.getValue();
                 Class<?> activityRecordClass = null;
