@@ -99,11 +99,10 @@ public class LoginTest extends AppTestBase {
         assertEquals(results + 1, scripts().size());
         assertEquals("g-token-1", lastScriptResult("JoyE.SDKManager.Googleplay.onLoginResult").getString("token"));
         assertNull(nextStarted());
-        for (String message : logs("googlelogin")) {
-            assertFalse(message.contains("g-token-1") || message.contains("p@example.com"));
-        }
-        for (String message : logs("debug")) {
-            assertFalse(message.contains("g-token-1") || message.contains("p@example.com"));
+        for (String tag : new String[] {"googlelogin", "debug"}) {
+            for (String message : logs(tag)) {
+                assertFalse(message.contains("g-token-1") || message.contains("p@example.com"));
+            }
         }
 
         cmd("googlelogout", "{}");
