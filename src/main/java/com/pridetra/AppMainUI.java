@@ -117,7 +117,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task
             {
                 String param = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 // Missing keys come back as empty strings from optString, not as null.
-                JSONObject jsonParam = SDKCMDManager.paseSDKCMD(param);
+                JSONObject jsonParam = SDKCMDManager.parseSDKCMD(param);
                 String strSessionId = jsonParam.optString("strSessionId");
                 String strServerId = jsonParam.optString("strServerId");
                 AppMainUI.this.initSDK(strSessionId, strServerId);
@@ -192,7 +192,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task
                 String param = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "FireBaseImpl registerCMD_sethead " + param);
 
-                JSONObject jsonParam = SDKCMDManager.paseSDKCMD(param);
+                JSONObject jsonParam = SDKCMDManager.parseSDKCMD(param);
                 String strSessionId = jsonParam.optString("sessionid");
                 String strselectType = jsonParam.optString("selectType");
                 String upLoadHeadImageUrl = jsonParam.optString("url");
@@ -217,7 +217,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task
                 String param = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "FireBaseImpl registerCMD_sethead " + param);
 
-                JSONObject jsonParam = SDKCMDManager.paseSDKCMD(param);
+                JSONObject jsonParam = SDKCMDManager.parseSDKCMD(param);
                 String strParam = jsonParam.optString("strParam");
                 AppMainUI.uploadUserHeadImage2android(strParam);
             }

@@ -49,8 +49,8 @@ public class ScriptCommandTest extends AppTestBase {
 
     @Test
     public void commandDoorToleratesBadTextAndUnknownCommands() {
-        assertEquals(0, SDKCMDManager.paseSDKCMD("not json").length());
-        assertEquals(0, SDKCMDManager.paseSDKCMD(null).length());
+        assertEquals(0, SDKCMDManager.parseSDKCMD("not json").length());
+        assertEquals(0, SDKCMDManager.parseSDKCMD(null).length());
         // no receiver answers: the reply is empty, and the next command's reply is its own
         assertEquals("", cmd("nosuchcommand", "{}"));
         assertFalse(decode(cmd("ishasGoogleAccount", "\"\"")).isEmpty());

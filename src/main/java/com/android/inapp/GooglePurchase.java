@@ -75,7 +75,7 @@ public class GooglePurchase {
             {
 			    String strCMDParam =  intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "GooglePurchase registerCMD_googleconsumeorder "+strCMDParam);
-				JSONObject orderCMDJson = SDKCMDManager.paseSDKCMD(strCMDParam);
+				JSONObject orderCMDJson = SDKCMDManager.parseSDKCMD(strCMDParam);
                 // optString gives "" rather than null when the command has no strOrderId.
                 String theOrderWillConsume = orderCMDJson.optString("strOrderId");
                 doConsume(theOrderWillConsume);
@@ -107,7 +107,7 @@ public class GooglePurchase {
 			    String strCMDParam =  intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "GooglePurchase registerCMD_googlepurchase "+strCMDParam);
 
-				JSONObject p = SDKCMDManager.paseSDKCMD(strCMDParam);
+				JSONObject p = SDKCMDManager.parseSDKCMD(strCMDParam);
                 // Missing keys reach doPurchase as empty strings, not null.
                 doPurchase(p.optString("strProductId"),p.optString("strParam"));
             }

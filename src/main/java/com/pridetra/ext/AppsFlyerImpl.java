@@ -45,7 +45,7 @@ public class AppsFlyerImpl {
             public void onReceive(Context context, Intent intent) {
                 String strJsonParam = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "AppsFlyerImpl registerCMD_initSDK " + strJsonParam);
-                JSONObject jsonParamObj = SDKCMDManager.paseSDKCMD(strJsonParam);
+                JSONObject jsonParamObj = SDKCMDManager.parseSDKCMD(strJsonParam);
 
                 String strSessionId = jsonParamObj.optString("strSessionId");
                 String strServerId = jsonParamObj.optString("strServerId");
@@ -139,7 +139,7 @@ public class AppsFlyerImpl {
             return;
         }
 
-        JSONObject jsonParamObj = SDKCMDManager.paseSDKCMD(strJsonParam);
+        JSONObject jsonParamObj = SDKCMDManager.parseSDKCMD(strJsonParam);
         // optJSONArray returns null when vEvent is absent; such a command lists no events.
         JSONArray jsonEventArray = jsonParamObj.optJSONArray("vEvent");
         if (jsonEventArray == null) {
@@ -170,7 +170,7 @@ public class AppsFlyerImpl {
 
     public void recordEvent(String strJsonParam) {
         AppMainUI context = AppMainUI.getInstance();
-        JSONObject jsonParamObj = SDKCMDManager.paseSDKCMD(strJsonParam);
+        JSONObject jsonParamObj = SDKCMDManager.parseSDKCMD(strJsonParam);
         JSONObject jsonFbParam = jsonParamObj.optJSONObject("mapParam");
         String strAppFlyerEvent = jsonParamObj.optString("strEventName");
 

@@ -65,9 +65,9 @@ public class FacebookSdkImpl {
 
                 Log.d("receiver", "FacebookSdkImpl registerCMD_initSDK " + strParam);
 
-                // paseSDKCMD is expected to return a JSONObject here; optString yields "" for any
+                // parseSDKCMD is expected to return a JSONObject here; optString yields "" for any
                 // missing key, so an absent id still reaches initSDK as an empty string.
-                JSONObject param = SDKCMDManager.paseSDKCMD(strParam);
+                JSONObject param = SDKCMDManager.parseSDKCMD(strParam);
 
                 String theSessionId = param.optString("strSessionId");
                 String strServerId = param.optString("strServerId");

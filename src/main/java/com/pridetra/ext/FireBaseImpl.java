@@ -184,7 +184,7 @@ public class FireBaseImpl {
             public void onReceive(Context context, Intent intent) {
                 String strParam = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("receiver", "FireBaseImpl registerCMD_initSDK " + strParam);
-                JSONObject param = SDKCMDManager.paseSDKCMD(strParam);
+                JSONObject param = SDKCMDManager.parseSDKCMD(strParam);
 
                 final String strSessionId = param.optString("strSessionId");
                 final String strServerId = param.optString("strServerId");
@@ -299,7 +299,7 @@ public class FireBaseImpl {
         if (! mMapEvent.isEmpty()) {
             return;
         }
-        JSONObject param = SDKCMDManager.paseSDKCMD(strInitString);
+        JSONObject param = SDKCMDManager.parseSDKCMD(strInitString);
 
         // optJSONArray returns null when "vEvent" is absent; such a command lists no events.
         JSONArray vEvent = param.optJSONArray("vEvent");
@@ -336,7 +336,7 @@ public class FireBaseImpl {
         AppMainUI appMainUI = AppMainUI.getInstance();
 
 
-        JSONObject param = SDKCMDManager.paseSDKCMD(strParam);
+        JSONObject param = SDKCMDManager.parseSDKCMD(strParam);
 
         JSONObject mapParam = param.optJSONObject("mapParam");
         String strEventName = param.optString("strEventName");

@@ -316,7 +316,7 @@ public class GoogleBillingWrapper {
                 AppMainUI gl = AppMainUI.getInstance();
                 String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.e("wangbinpaylog","GoogleBillingWrapper registerCMD_googleenablepurchase " + data);
-                JSONObject cmdDict = SDKCMDManager.paseSDKCMD(data);
+                JSONObject cmdDict = SDKCMDManager.parseSDKCMD(data);
                 // optString yields an empty string for a missing key, so an absent product ID is
                 // still passed to purchase.
                 String productId = cmdDict.optString("strProductId");
@@ -353,7 +353,7 @@ public class GoogleBillingWrapper {
             public void onReceive(Context context, Intent intent) {
                 String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.e("wangbinpaylog","GoogleBillingWrapper registerCMD_googleconsumepurchase " + data);
-                JSONObject cmdDict = SDKCMDManager.paseSDKCMD(data);
+                JSONObject cmdDict = SDKCMDManager.parseSDKCMD(data);
                 String productId = cmdDict.optString("strProductId");
                 boolean bret = billingProcessor.consumePurchase(productId);
                 String strResponsText = null;

@@ -87,7 +87,7 @@ public class GooglePlayGameServices {
                 // throw.
                 String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 NativeHelper.logdebug("receiver", "GooglePlayGameServices appUIOnCreate ");
-                JSONObject cmd = SDKCMDManager.paseSDKCMD(data);
+                JSONObject cmd = SDKCMDManager.parseSDKCMD(data);
                 int nGame = Integer.parseInt(cmd.optString("nGame"));
                 if (nGame == 1)
                 {

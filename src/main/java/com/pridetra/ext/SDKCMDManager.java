@@ -39,7 +39,7 @@ public class SDKCMDManager {
         mgr.mstrSDKCMD = strSDKCMD;
         mgr.mstrReturnResult = "";
 
-        JSONObject cmd = paseSDKCMD(strSDKCMD);
+        JSONObject cmd = parseSDKCMD(strSDKCMD);
         Intent intent = new Intent(cmd.optString(SDKCMDDef.strCMD));
         Object param = cmd.opt(SDKCMDDef.strCMDParam);
         if (param != null) {
@@ -52,7 +52,7 @@ public class SDKCMDManager {
     /**
      * Never returns null: missing or malformed text gives an empty object.
      */
-    public static JSONObject paseSDKCMD(String strParam) {
+    public static JSONObject parseSDKCMD(String strParam) {
         try {
             if (strParam != null) {
                 return new JSONObject(strParam);
