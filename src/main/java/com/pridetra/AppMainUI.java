@@ -506,7 +506,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task
 
     }
 
-    public void sendPurchaseEvent(Purchase purhcase)
+    public void sendPurchaseEvent(Purchase purchase)
     {
 
 

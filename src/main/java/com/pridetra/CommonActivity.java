@@ -65,11 +65,11 @@ public class CommonActivity extends Cocos2dxActivity {
      * onCreate.
      */
     public static Context getContext() {
-        CommonActivity arthor = CommonActivity.getInstance();
-        if (arthor == null)
+        CommonActivity activity = CommonActivity.getInstance();
+        if (activity == null)
             return null;
 
-        return arthor.getApplicationContext();
+        return activity.getApplicationContext();
     }
 
     public void initSDK(final String strSessionId, final String strServerId) {

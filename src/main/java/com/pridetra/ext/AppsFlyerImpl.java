@@ -171,7 +171,7 @@ public class AppsFlyerImpl {
     public void recordEvent(String strJsonParam) {
         AppMainUI context = AppMainUI.getInstance();
         JSONObject jsonParamObj = SDKCMDManager.parseSDKCMD(strJsonParam);
-        JSONObject jsonFbParam = jsonParamObj.optJSONObject("mapParam");
+        JSONObject jsonMapParam = jsonParamObj.optJSONObject("mapParam");
         String strAppFlyerEvent = jsonParamObj.optString("strEventName");
 
         if (strAppFlyerEvent == null || TextUtils.isEmpty(strAppFlyerEvent)) {
@@ -189,15 +189,15 @@ public class AppsFlyerImpl {
         eventValue.put("VersionName", NativeHelper.getVersionName());
 
         // 添加额外参数 (an event without mapParam carries the version alone)
-        if (jsonFbParam == null) {
-            jsonFbParam = new JSONObject();
+        if (jsonMapParam == null) {
+            jsonMapParam = new JSONObject();
         }
-        Iterator<String> it = jsonFbParam.keys();
+        Iterator<String> it = jsonMapParam.keys();
         while (it.hasNext()) {
             String strKey = it.next().toString();
             // Every parameter value is sent as a string, because optString converts numbers and
             // booleans.
-            eventValue.put(strKey, jsonFbParam.optString(strKey));
+            eventValue.put(strKey, jsonMapParam.optString(strKey));
         }
         Log.d("AppsFlyerImpl", "recordEvent: " + eventValue.toString());
         // 记录事件并设置附加数据的地图

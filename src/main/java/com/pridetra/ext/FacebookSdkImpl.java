@@ -36,11 +36,11 @@ import org.json.JSONObject;
 public class FacebookSdkImpl {
     private final static String TAG = "debug";
 
-    private CallbackManager mHelper;
+    private CallbackManager mCallbackManager;
     public boolean bInitSdk;
 
     public FacebookSdkImpl() {
-        mHelper = null;
+        mCallbackManager = null;
         bInitSdk = false;
         // Receivers are registered on AppMainUI's LocalBroadcastManager, so
         // AppMainUI.getInstance() must already return the activity when this runs.
@@ -283,11 +283,11 @@ public class FacebookSdkImpl {
                     AppMainUI.getInstance().getApplicationContext()
             ));
 
-            // mHelper must exist before any login result arrives; handleActivityResult returns
-            // false until then.
-            mHelper = CallbackManager.Factory.create();
+            // mCallbackManager must exist before any login result arrives; handleActivityResult
+            // returns false until then.
+            mCallbackManager = CallbackManager.Factory.create();
 
-            LoginManager.getInstance().registerCallback(mHelper
+            LoginManager.getInstance().registerCallback(mCallbackManager
                     , new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
@@ -419,8 +419,8 @@ public class FacebookSdkImpl {
         Log.d(TAG, "ActivityResult.requestCode=" + requestCode);
         Log.d(TAG, "ActivityResult.resultCode=" + resultCode);
 
-        if (mHelper != null) {
-            return mHelper.onActivityResult(requestCode, resultCode, data);
+        if (mCallbackManager != null) {
+            return mCallbackManager.onActivityResult(requestCode, resultCode, data);
         } else {
             return false;
         }
@@ -448,14 +448,14 @@ public class FacebookSdkImpl {
     }
 
     public void checkLike() {
-        // Holds the user id despite its name; it forms the Graph path "/<id>/likes".
-        String strToken = FacebookSdkImpl.getUserIDFB();
-        if (TextUtils.isEmpty(strToken)) {
+        // The user id forms the Graph path "/<id>/likes".
+        String strUserId = FacebookSdkImpl.getUserIDFB();
+        if (TextUtils.isEmpty(strUserId)) {
             return;
         }
-        Log.d(TAG, strToken);
+        Log.d(TAG, strUserId);
         GraphRequest graphRequest = new GraphRequest(
-                AccessToken.getCurrentAccessToken(), "/" + strToken + "/likes", null, HttpMethod.GET, new GraphRequest.Callback() {
+                AccessToken.getCurrentAccessToken(), "/" + strUserId + "/likes", null, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
             }

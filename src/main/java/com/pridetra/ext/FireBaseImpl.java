@@ -203,8 +203,8 @@ public class FireBaseImpl {
      * Needs non-empty session and server ids and a created analytics instance, otherwise it sets
      * no properties.
      */
-    public void initSDK(String ssessionId, String strServerId) {
-        theSessionId = ssessionId;
+    public void initSDK(String strSessionId, String strServerId) {
+        theSessionId = strSessionId;
         AppMainUI appMainUI = AppMainUI.getInstance();
 
 

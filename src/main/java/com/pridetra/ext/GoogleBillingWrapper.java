@@ -45,7 +45,7 @@ public class GoogleBillingWrapper {
                 billingProcessor.handleActivityResult(requestCode, resultCode, data);
             }
         });
-        registerCMD_appUIOnDeatroy();
+        registerCMD_appUIOnDestroy();
         registerCMD_googlegetsku();
         registerCMD_googleenablepurchase();
         registerCMD_googleconsumepurchase();
@@ -261,12 +261,12 @@ public class GoogleBillingWrapper {
      * Releases the billing connection when the app UI is destroyed; a destroy arriving before init
      * would hit a null processor.
      */
-    public void registerCMD_appUIOnDeatroy() {
+    public void registerCMD_appUIOnDestroy() {
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
-                Log.d("receiver", "GoogleBillingWrapper registerCMD_appUIOnDeatroy " + data);
+                Log.d("receiver", "GoogleBillingWrapper registerCMD_appUIOnDestroy " + data);
                 billingProcessor.release();
             }
         };
@@ -390,21 +390,21 @@ public class GoogleBillingWrapper {
             public void onReceive(Context context, Intent intent) {
                 String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.e("wangbinpaylog","GoogleBillingWrapper registerCMD_googlerestorepurchases " + data);
-                boolean logloaded = billingProcessor.loadOwnedPurchasesFromGoogle();
-                List<String> subs = billingProcessor.listOwnedProducts();
+                boolean loaded = billingProcessor.loadOwnedPurchasesFromGoogle();
+                List<String> ownedProducts = billingProcessor.listOwnedProducts();
                 // Each owned ID is looked up as a one-time purchase first, then as a subscription
                 // if that returns null.
-                for (String subitem : subs)
+                for (String productId : ownedProducts)
                 {
-                    TransactionDetails td = billingProcessor.getPurchaseTransactionDetails(subitem);
+                    TransactionDetails td = billingProcessor.getPurchaseTransactionDetails(productId);
                     if (td == null)
                     {
-                        td = billingProcessor.getSubscriptionTransactionDetails(subitem);
+                        td = billingProcessor.getSubscriptionTransactionDetails(productId);
                     }
                     boolean isvalid = billingProcessor.isValidTransactionDetails(td);
                     if(isvalid)
                     {
-                        handler.onProductPurchased(subitem,td);
+                        handler.onProductPurchased(productId,td);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class GoogleBillingWrapper {
                     SDKCMDData = new JSONObject();
                     // alldone reports only whether the reload from Google succeeded, not how many
                     // purchases were replayed.
-                    SDKCMDData.put("alldone",logloaded);
+                    SDKCMDData.put("alldone",loaded);
                 } catch (Exception e) {
                     NativeHelper.log(e);
                 }

@@ -190,7 +190,7 @@ public class GooglePlayGameServices {
         }
         else
         {
-            gamelog("googlelogini sAvailable==false");
+            gamelog("googlelogin isAvailable==false");
         }
     }
 
