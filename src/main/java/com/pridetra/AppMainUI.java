@@ -430,7 +430,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task
         thePicturePicker.onActivityResult(this, requestCode, resultCode, intent);
 
         // back from the app settings screen: ask for the write permission again
-        if (requestCode == 16061)
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
         {
             checkWritePermission();
 

@@ -207,8 +207,7 @@ public static void finishAsyncOperation(String TAG) {}
 				return "The application is misconfigured.";
 			case 11:
 				return "The application is not licensed to the user.";
-			// '\r' is the char 13, so this case matches error code 13.
-			case '\r':
+			case 13:
 				return "The connection was canceled.";
 			case 14:
 				return "The timeout was exceeded while waiting for the connection to complete.";
@@ -220,8 +219,7 @@ public static void finishAsyncOperation(String TAG) {}
 				return "The client attempted to connect to the service but the user is not signed in.";
 			case 18:
 				return "Google Play service is currently being updated on this device.";
-			// '\023' is octal for 19, so this case matches error code 19.
-			case '\023':
+			case 19:
 				return "Google Play service doesn't have one or more required permissions.";
 			case 1500:
 				return "This constant is deprecated. External storage is no longer required.";

@@ -22,6 +22,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.pridetra.AppMainUI;
 
 import java.util.Arrays;
@@ -321,7 +322,7 @@ public class FacebookSdkImpl {
 
                             // Cancel shows a message from the shared error table rather than
                             // reporting to the script side.
-                            String strMessage = GooglePlayGameServices.getErrorMessage(13);
+                            String strMessage = GooglePlayGameServices.getErrorMessage(ConnectionResult.CANCELED);
                             AppMainUI appMainUI = AppMainUI.getInstance();
                             Toast.makeText(appMainUI, strMessage, Toast.LENGTH_SHORT).show();
                         }

@@ -169,7 +169,7 @@ public class FireBaseImpl {
             public void onComplete(Task<Boolean> task) {
                 // Runs on completion whether the fetch succeeded or failed, so cached or default
                 // values may decide this.
-                if (mFirebaseRemoteConfig.getBoolean("will_pay")) {
+                if (mFirebaseRemoteConfig.getBoolean(REMOTE_CONFIG_PREDICT_KEY)) {
                     Bundle firebaseBundle = new Bundle();
                     mFirebaseAnalytics.logEvent("prediction_payer", firebaseBundle);
                 }

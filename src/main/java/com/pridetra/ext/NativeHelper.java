@@ -234,14 +234,15 @@ public class NativeHelper {
         if (mContext != null) {
             Intent mStartActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 
-            // Defaults to 11 so that the relaunch path is taken if the version cannot be read.
-            int sdk_int = 11;
+            // Defaults to HONEYCOMB so that the relaunch path is taken if the version cannot be
+            // read.
+            int sdk_int = Build.VERSION_CODES.HONEYCOMB;
             try {
                 sdk_int = Integer.valueOf(Build.VERSION.SDK_INT);
             } catch (Exception e) {
             }
 
-            if (sdk_int >= 11) {
+            if (sdk_int >= Build.VERSION_CODES.HONEYCOMB) {
                 // CLEAR_TASK together with NEW_TASK starts a fresh task. The process is killed
                 // right after startActivity so the new launch runs in a new process.
                 mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -669,9 +670,8 @@ public class NativeHelper {
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // 4 is KEYCODE_BACK. Returning false leaves back handling to the dialog, so
-                    // back still cancels it.
-                    if (keyCode == 4) {
+                    // Returning false leaves back handling to the dialog, so back still cancels it.
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         log("Dialog.OnKeyListener.KEYCODE_BACK");
                     }
                     return false;
@@ -703,9 +703,9 @@ public class NativeHelper {
                 int importance = procInfo.importance;
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(name, PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS);
                 // Only the process whose name equals except is killed, and only if it is not this
-                // process and not a system app. importance >= 100 excludes nothing stronger than
-                // foreground. The method returns after the first kill.
-                if (importance >= 100 && ver > 8 && procInfo.pid != curPid && name.equals(except) && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                // process and not a system app. The importance check excludes nothing stronger
+                // than foreground. The method returns after the first kill.
+                if (importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && ver > Build.VERSION_CODES.FROYO && procInfo.pid != curPid && name.equals(except) && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     am.killBackgroundProcesses(name);
                     Log.v("debug", "kill : " + name + " , " + importance);
                     return;
@@ -932,9 +932,9 @@ public class NativeHelper {
 
     public static void downloadObbFile(int type) {
         // type 1 only asks for the storage permission. The download is started by a later call
-        // with another type. Request code 110 must match the permission result handler.
+        // with another type. The request code must match the permission result handler.
         if (type == 1) {
-            ActivityCompat.requestPermissions(CommonActivity.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+            ActivityCompat.requestPermissions(CommonActivity.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppMainUI.WRITE_PERMISSION_CODE);
         } else {
             boolean hasPermission = (ContextCompat.checkSelfPermission(CommonActivity.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
@@ -955,7 +955,7 @@ public class NativeHelper {
                     CommonActivity.mObbHelper.connect();
                 }
             } else {
-                ActivityCompat.requestPermissions(CommonActivity.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 110);
+                ActivityCompat.requestPermissions(CommonActivity.getInstance(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AppMainUI.WRITE_PERMISSION_CODE);
             }
         }
     }
