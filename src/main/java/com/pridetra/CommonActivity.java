@@ -285,7 +285,7 @@ public class CommonActivity extends Cocos2dxActivity {
             @Override
             public long getMainObbFileSize() {
                 //返回obb文件字节大小
-                return Long.parseLong("245458352");
+                return 245458352L;
             }
 
             @Override

@@ -96,7 +96,7 @@ public class GooglePurchase {
             }
         };
         LocalBroadcastManager.getInstance(AppMainUI.getInstance()).registerReceiver(mBroadcast, new IntentFilter(SDKCMDDef.googlequeryinventory));
-    };
+    }
     /*
     * 购买商品
     */
@@ -126,7 +126,7 @@ public class GooglePurchase {
 		}
 		// Both must hold, because dispose nulls mHelper; the next call after dispose then builds
 		// and sets up a fresh helper.
-		if (mInited==true && mHelper!=null)
+		if (mInited && mHelper!=null)
 			return;
 		NativeHelper.log("call initIAB");
 		mHelper = new IabHelper(CommonActivity.getInstance());
@@ -237,7 +237,6 @@ public static void finishAsyncOperation(String TAG) {}
      * command.
      */
     public static void sdkPayCallBack(String str, String str2) {
-        AppMainUI.getInstance();
         JSONObject json = null;
         try {
             json = new JSONObject();

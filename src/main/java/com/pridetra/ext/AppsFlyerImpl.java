@@ -1,5 +1,6 @@
 package com.pridetra.ext;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.pridetra.AppMainUI;
-import com.pridetra.MyApplication;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -70,7 +70,7 @@ public class AppsFlyerImpl {
 
     public void appUIOnCreate_initAppFlyer() {
         AppMainUI context = AppMainUI.getInstance();
-        MyApplication application = (MyApplication) context.getApplication();
+        Application application = context.getApplication();
 
         // 注册获取转化数据监听--> 当应用程序首次启动时触发，该数据包含转化数据对象，这些对象指出用户是有机安装还是非有机安装。
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
@@ -110,7 +110,7 @@ public class AppsFlyerImpl {
 
     public void initSDK_initAppFlyer(String strSessionId, String strServerId) {
         AppMainUI context = AppMainUI.getInstance();
-        MyApplication application = (MyApplication) context.getApplication();
+        Application application = context.getApplication();
         // strSessionId becomes the customer user ID that releases the tracking held by
         // waitForCustomerUserId. strServerId is not used.
         AppsFlyerLib.getInstance().setCustomerIdAndTrack(strSessionId, application);
@@ -194,7 +194,7 @@ public class AppsFlyerImpl {
         }
         Iterator<String> it = jsonMapParam.keys();
         while (it.hasNext()) {
-            String strKey = it.next().toString();
+            String strKey = it.next();
             // Every parameter value is sent as a string, because optString converts numbers and
             // booleans.
             eventValue.put(strKey, jsonMapParam.optString(strKey));

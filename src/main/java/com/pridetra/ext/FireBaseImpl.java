@@ -333,9 +333,6 @@ public class FireBaseImpl {
 
     public void recordEvent(String strParam) {
 
-        AppMainUI appMainUI = AppMainUI.getInstance();
-
-
         JSONObject param = SDKCMDManager.parseSDKCMD(strParam);
 
         JSONObject mapParam = param.optJSONObject("mapParam");
@@ -374,7 +371,7 @@ public class FireBaseImpl {
         }
         Iterator<String> iter = mapParam.keys();
         for(; iter.hasNext();) {
-            String strParamKey = iter.next().toString();
+            String strParamKey = iter.next();
             String strParam1 = mapParam.optString(strParamKey);
             Log.d("FireBaseImpl", "strParamKey= " + strParamKey + "=strParam=" + strParam1);
             // Keys from mapParam overwrite VersionCode or VersionName if they use the same names.

@@ -61,7 +61,6 @@ public class GoogleBillingWrapper {
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 Log.d("wangbinpaylog", "GoogleBillingWrapper appUIOnCreate ");
                 init();
             }
@@ -80,7 +79,6 @@ public class GoogleBillingWrapper {
      * script as a Base64 string inside double quotes, which NO_WRAP keeps on one line.
      */
     public void sdkPayCallBack(String responseData, String signature) {
-        AppMainUI theAppMainUI = AppMainUI.getInstance();
         String strResponsText = null;
         JSONObject SDKCMDData = null;
         try {

@@ -70,7 +70,6 @@ public class GooglePlayGameServices {
         BroadcastReceiver mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String data = intent.getStringExtra(SDKCMDDef.strCMDParam);
                 NativeHelper.logdebug("receiver", "GooglePlayGameServices appUIOnCreate ");
             }
         };

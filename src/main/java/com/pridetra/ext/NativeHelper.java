@@ -238,7 +238,7 @@ public class NativeHelper {
             // read.
             int sdk_int = Build.VERSION_CODES.HONEYCOMB;
             try {
-                sdk_int = Integer.valueOf(Build.VERSION.SDK_INT);
+                sdk_int = Build.VERSION.SDK_INT;
             } catch (Exception e) {
             }
 

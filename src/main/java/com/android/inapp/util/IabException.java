@@ -15,8 +15,7 @@ public class IabException extends Exception {
 	IabResult mResult;
 	
 	public IabException(IabResult result){
-		// The cast selects the two-argument constructor, which is given a null cause.
-		this(result,(Exception)null);
+		this(result,null);
 	}
 	public IabException(int response,String message){
 		this(new IabResult(response,message));
